@@ -28,11 +28,6 @@ public class Asset implements Named {
 		return sharedSensors;
 	}
 	
-	@Override
-	public String toString() {
-		return name;
-	}
-	
 	/**
 	 * Equality and hash use only the name, as for SensorType.
 	 */

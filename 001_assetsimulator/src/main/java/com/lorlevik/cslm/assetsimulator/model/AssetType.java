@@ -1,7 +1,6 @@
 package com.lorlevik.cslm.assetsimulator.model;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -10,7 +9,7 @@ import java.util.Set;
  */
 public class AssetType implements Named {
 	private String name;
-	private Set<SensorType> sensorTypes = new LinkedHashSet<>();
+	private Set<SensorType> sensorTypes;
 	/**
 	 * Empty, never null, when the configuration names no groups.
 	 */
@@ -41,10 +40,5 @@ public class AssetType implements Named {
 	
 	public void setSensorGroups(Map<String, Set<SensorType>> sensorGroups) {
 		this.sensorGroups = sensorGroups;
-	}
-	
-	@Override
-	public String toString() {
-		return name;
 	}
 }
