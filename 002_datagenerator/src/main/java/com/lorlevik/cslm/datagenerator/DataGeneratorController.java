@@ -254,7 +254,12 @@ public class DataGeneratorController {
         } catch (SequenceExistenceException see) {
             return getResponseMessage(HttpStatus.NOT_FOUND, see.getMessage());
         }
-        List<Integer> intervalsList = getIntervalsInIntegers(intervals);
+        List<Integer> intervalsList;
+        try {
+            intervalsList = getIntervalsInIntegers(intervals);
+        } catch (NumberFormatException nfe) {
+            return getResponseMessage(HttpStatus.FORBIDDEN, "Intervals must be a comma-delimited list of integers: '%s'", intervals);
+        }
         MultiPartSequence sequence = new MultiPartSequence(name, componentCopies, intervalsList, repeat);
         Errors errors = saveSequence(sequence, multiPartSequenceValidator);
         if (errors.hasErrors()) {
@@ -390,7 +395,7 @@ public class DataGeneratorController {
             }
             Errors errors = saveSequence(copy, copiedSequenceValidator);
             if (errors.hasErrors()) {
-                return getResponseMessage(HttpStatus.FORBIDDEN, getErrorMessage(sequence, errors));
+                return getResponseMessage(HttpStatus.FORBIDDEN, getErrorMessage(copy, errors));
             }
             return new ResponseEntity<>(copy, HttpStatus.CREATED);
         }
@@ -483,6 +488,6 @@ public class DataGeneratorController {
 
     private ResponseEntity<ResponseMessage> getResponseMessage(HttpStatus status, String message,
             Object... messageArgs) {
-        return new ResponseEntity<>(new ResponseMessage(String.format(message, messageArgs)), status);
+        return new ResponseEntity<>(new ResponseMessage(messageArgs.length == 0 ? message : String.format(message, messageArgs)), status);
     }
 }
