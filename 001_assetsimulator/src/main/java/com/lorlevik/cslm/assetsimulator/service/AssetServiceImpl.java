@@ -42,7 +42,7 @@ public class AssetServiceImpl implements AssetService {
         }
         
         // The asset is stored before its sensors and groups are checked. If group validation
-        // throws, the asset stays registered and a retry with the same name is rejected.
+        // throws, everything stored for the asset is removed again, so a corrected retry works.
         assets.put(asset.getName(), asset);
         
         // Save all the sensors that belong to the asset and save a map of the names of the sensors that belong to the asset
@@ -53,7 +53,17 @@ public class AssetServiceImpl implements AssetService {
         assetSensorMap.put(asset.getName(), sensorMap.keySet());
         
         // Register all of the sensor groups assigned to the asset
-        registerAssetSensorGroups(asset);
+        try {
+            registerAssetSensorGroups(asset);
+        } catch (AssetRegistrationException e) {
+            assets.remove(asset.getName());
+            sensors.keySet().removeAll(sensorMap.keySet());
+            assetSensorMap.remove(asset.getName());
+            for (String sensorGroupName : asset.getAssetType().getSensorGroups().keySet()) {
+                assetSensorGroupMap.remove(ModelUtils.computeAssetSensorGroupName(asset, sensorGroupName));
+            }
+            throw e;
+        }
     }
     
     /**

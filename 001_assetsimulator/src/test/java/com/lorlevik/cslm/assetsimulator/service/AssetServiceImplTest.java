@@ -12,6 +12,7 @@ import com.lorlevik.cslm.assetsimulator.model.SensorType;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -60,9 +61,20 @@ class AssetServiceImplTest {
 	}
 	
 	@Test
-	void rejectsAGroupWhoseSensorTheAssetLacks() {
-		Asset main = new Asset("Main", pump(Set.of(temp), Map.of("Motor", Set.of(level))), false);
+	void rejectsAGroupWhoseSensorTheAssetLacks() throws AssetRegistrationException {
+		Map<String, Set<SensorType>> groups = new LinkedHashMap<>();
+		groups.put("Cooling", Set.of(temp));
+		groups.put("Motor", Set.of(level));
+		Asset main = new Asset("Main", pump(Set.of(temp), groups), false);
 		assertEquals("Sensor 'Main.Level' specified in group 'Main.Motor' does not exist",
 				assertThrows(AssetRegistrationException.class, () -> service.registerAsset(main, sensors(main))).getMessage());
+		assertNull(service.getAsset("Main"));
+		assertNull(service.getAssetSensors("Main"));
+		assertNull(service.getAssetSensor("Main", "Temp"));
+		assertNull(service.getAssetSensorGroup("Main", "Cooling"));
+		
+		Asset corrected = new Asset("Main", pump(new LinkedHashSet<>(Arrays.asList(temp, level)), groups), false);
+		service.registerAsset(corrected, sensors(corrected));
+		assertSame(corrected, service.getAsset("Main"));
 	}
 }
