@@ -28,6 +28,7 @@ public class SensorType implements Named {
 	private List<Sensor> implementingSensors = new ArrayList<>();
 	
 	private TimerTask task;
+	private Timer timer;
 	
 	public SensorType(String name, int updateIntervalMs, String normalSequenceName, String anomalySequenceName) {
 		this.name = name;
@@ -71,20 +72,21 @@ public class SensorType implements Named {
 		this.anomalySequenceName = anomalySequenceName;
 	}
 
-	public void addSharedDataSource(SynchronousSharedDataSource sharedDataSource) {
+	public synchronized void addSharedDataSource(SynchronousSharedDataSource sharedDataSource) {
 		sharedDataSources.add(sharedDataSource);
 	}
 	
-	void addSensor(Sensor sensor) {
+	synchronized void addSensor(Sensor sensor) {
 		implementingSensors.add(sensor);
 	}
 	
 	/**
-	 * Cancels any earlier task before scheduling a new one. Each call creates a new Timer.
+	 * Cancels any earlier task and its Timer before scheduling a new one on a new Timer.
 	 */
 	public void start() {
 		if (task != null) {
 			task.cancel();
+			timer.cancel();
 		}
 		
 		task = new TimerTask() {
@@ -110,7 +112,8 @@ public class SensorType implements Named {
 		
 		// The first run happens immediately. An interval of zero or less makes scheduleAtFixedRate
 		// throw IllegalArgumentException.
-		new Timer().scheduleAtFixedRate(task, 0L, getUpdateIntervalMs());
+		timer = new Timer();
+		timer.scheduleAtFixedRate(task, 0L, getUpdateIntervalMs());
 	}
 	
 	/**
@@ -118,6 +121,7 @@ public class SensorType implements Named {
 	 */
 	public void stop() {
 		task.cancel();
+		timer.cancel();
 		task = null;
 	}
 	
