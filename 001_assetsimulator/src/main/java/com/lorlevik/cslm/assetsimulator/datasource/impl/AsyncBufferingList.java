@@ -137,9 +137,11 @@ public class AsyncBufferingList<T> {
 				this.buffer = new LinkedList<>();
 			}
 			
-			// Waiting here means any running task has finished, so the isDone check below can
-			// start the next fill. It also surfaces that task's failure to this caller.
-			this.waitForRefiller();
+			// Waiting here is needed only when the swap brought no items. With items at hand a
+			// running task is left to finish, and the isDone check below starts the next fill later.
+			if (this.activeList.isEmpty()) {
+				this.waitForRefiller();
+			}
 		}
 		
 		// Throws NoSuchElementException if the swap left the active list empty, for example when
