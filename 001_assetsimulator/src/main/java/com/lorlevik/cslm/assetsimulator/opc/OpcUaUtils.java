@@ -2,15 +2,16 @@ package com.lorlevik.cslm.assetsimulator.opc;
 
 import com.lorlevik.cslm.assetsimulator.model.SensorStatus;
 
+import org.eclipse.milo.opcua.stack.core.StatusCodes;
 import org.eclipse.milo.opcua.stack.core.types.builtin.StatusCode;
 
 public class OpcUaUtils {
 	/**
 	 * Status codes sent with the value for the statuses that produce no data.
 	 */
-	public static final StatusCode SENSOR_FAILURE = new StatusCode(2156658688L);
-	public static final StatusCode DISCONNECT = new StatusCode(2158821376L);
-	public static final StatusCode OUT_OF_SERVICE = new StatusCode(2156724224L);
+	public static final StatusCode SENSOR_FAILURE = new StatusCode(StatusCodes.Bad_SensorFailure);
+	public static final StatusCode DISCONNECT = new StatusCode(StatusCodes.Bad_Disconnect);
+	public static final StatusCode OUT_OF_SERVICE = new StatusCode(StatusCodes.Bad_OutOfService);
 	
 	/**
 	 * NORMAL and ANOMALOUS both map to GOOD.
