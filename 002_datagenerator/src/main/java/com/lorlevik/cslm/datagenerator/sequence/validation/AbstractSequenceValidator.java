@@ -50,7 +50,7 @@ public abstract class AbstractSequenceValidator<T extends Sequence> implements S
         }
         // A whitespace-only name is still checked for length and uniqueness after the missing-name
         // error.
-        if(seq.getName().length() > 100){
+        if(seq.getName().length() > Sequence.MAX_LENGTH_NAME){
             errors.rejectValue("name", ValidationMessage.NAME_TOO_LONG.name());
         }
         // Any existing key with this name counts as taken.
